@@ -178,7 +178,7 @@ public class InvCallbackLogListPlugin extends AbstractListPlugin {
                         filter = filter.and("invoicecode", "=", invoiceCode);
                     } else {
                         QFilter invoiceNoFilter = new QFilter("invoiceno", "=", invoiceNo);
-                        if (StringUtils.isBlank(invoiceCode)) {
+                        if (StringUtils.isNotBlank(invoiceCode)) {
                             invoiceNoFilter = invoiceNoFilter.and("invoicecode", "=", invoiceCode);
                         }
                         filter.or(invoiceNoFilter);

@@ -1,6 +1,7 @@
 package kd.imc.invsm.formplugin.config;
 
 import java.util.EventObject;
+import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -51,10 +52,8 @@ public class InvsmConfigPlugin extends AbstractFormPlugin {
      * back to 500 and 50000; non-numeric text makes parseInt throw before the transaction starts.
      */
     private synchronized void apiConfigSave() {
-        // Concatenating with "" turns a null value into the text "null", which is not blank, so
-        // parseInt then fails.
-        String disposelimit = getModel().getValue("disposelimit") + "";
-        String detaillimit = getModel().getValue("detaillimit") + "";
+        String disposelimit = Objects.toString(getModel().getValue("disposelimit"), "");
+        String detaillimit = Objects.toString(getModel().getValue("detaillimit"), "");
         int disposeLimit = StringUtils.isBlank(disposelimit) ? 500 : Integer.parseInt(disposelimit);
         int detailLimit = StringUtils.isBlank(detaillimit) ? 50000 : Integer.parseInt(detaillimit);
         QFilter filter = new QFilter("id", "=", 1);

@@ -1,0 +1,25 @@
+// Stand-in for the platform's transaction handle: a rollback puts the store back on close.
+package kd.bos.db.tx;
+
+import kd.bos.orm.Store;
+
+public class TXHandle implements AutoCloseable {
+
+    private final Object snapshot;
+    private boolean rollback;
+
+    TXHandle(Object snapshot) {
+        this.snapshot = snapshot;
+    }
+
+    public void markRollback() {
+        rollback = true;
+    }
+
+    @Override
+    public void close() {
+        if (rollback) {
+            Store.restore(snapshot);
+        }
+    }
+}
