@@ -16,10 +16,6 @@ public class DispatchServiceHelper {
         SERVICES.put(cloud + "/" + app + "/" + service, impl);
     }
 
-    public static void unregister(String cloud, String app, String service) {
-        SERVICES.remove(cloud + "/" + app + "/" + service);
-    }
-
     public static Object invokeBizService(String cloud, String app, String service, String method, Object... args) {
         Object impl = SERVICES.get(cloud + "/" + app + "/" + service);
         if (impl == null) {

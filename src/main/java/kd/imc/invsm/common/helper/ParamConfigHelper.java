@@ -51,7 +51,6 @@ public class ParamConfigHelper {
             list.add(object);
         }
         ImcSaveServiceHelper.save(list);
-        ImcConfigUtil.removeCache(CONFIG_TYPE);
         ImcConfigUtil.putCache(CONFIG_TYPE);
     }
 

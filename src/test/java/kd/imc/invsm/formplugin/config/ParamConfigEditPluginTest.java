@@ -81,7 +81,7 @@ public class ParamConfigEditPluginTest extends FormTestBase {
         assertNull(form.getConfirmMessage());
 
         form.edit("deploy", null);
-        DispatchServiceHelper.unregister("ismc", "dim", "TenantRegister");
+        DispatchServiceHelper.register("ismc", "dim", "TenantRegister", null);
         form.edit("deploy", "imc_deploy_private");
         assertNull(value("url"));
         assertNotNull(form.getConfirmMessage());
