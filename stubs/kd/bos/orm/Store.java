@@ -41,17 +41,22 @@ public class Store {
         List<DynamicObject> result = new ArrayList<>();
         for (DynamicObject row : table(entity)) {
             if (matches(row, filters)) {
-                DynamicObject copy = new DynamicObject(entity);
-                copy.set("id", row.getPkValue());
-                for (String field : fields == null ? row.getPropertyNames().toArray(new String[0]) : fields.split(",")) {
-                    if (!field.trim().isEmpty()) {
-                        copy.set(field.trim(), row.get(field.trim()));
-                    }
-                }
-                result.add(copy);
+                result.add(fields == null ? copy(row) : pick(row, fields));
             }
         }
         return result;
+    }
+
+    private static DynamicObject pick(DynamicObject row, String fields) {
+        DynamicObject copy = new DynamicObject(row.getEntityName());
+        copy.set("id", row.getPkValue());
+        for (String field : fields.split(",")) {
+            String name = field.trim();
+            if (!name.isEmpty()) {
+                copy.set(name, row.get(name));
+            }
+        }
+        return copy;
     }
 
     public static synchronized void save(DynamicObject object) {

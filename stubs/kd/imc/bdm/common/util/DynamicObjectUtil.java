@@ -11,8 +11,8 @@ public class DynamicObjectUtil {
         try {
             T bean = type.newInstance();
             for (String name : object.getPropertyNames()) {
+                Object value = object.get(name);
                 for (Field field : type.getDeclaredFields()) {
-                    Object value = object.get(name);
                     if (field.getName().equalsIgnoreCase(name.replace("_", "")) && value != null) {
                         field.setAccessible(true);
                         field.set(bean, field.getType() == String.class ? value.toString() : value);
