@@ -78,10 +78,13 @@ public class InvCallbackLogListPlugin extends AbstractListPlugin {
             QFilter invoiceFilter = new QFilter("invoicecode", "=", callbackObj.getString("invoicecode")).
                     and("invoiceno", "=", callbackObj.getString("invoiceno"));
             Object invoiceId;
-            // For "bill" callbacks the invoice id is found by code plus number, so that pair must
-            // match exactly one sim_vatinvoice row.
+            // For "bill" callbacks the invoice id is found by code plus number; when no
+            // sim_vatinvoice row matches, the link opens nothing.
             if ("bill".equals(callbackObj.getString("callbacktype"))) {
                 DynamicObject obj = BusinessDataServiceHelper.loadSingle("sim_vatinvoice", "", invoiceFilter.toArray());
+                if (obj == null) {
+                    return;
+                }
                 invoiceId = obj.getPkValue();
             } else {
                 invoiceId = callbackObj.get("business_fid");

@@ -65,6 +65,7 @@ public class InvCallbackLogListPluginTest extends FormTestBase {
         Object bill = log("ERP1", "bill", "1", "C1", "N1");
         Object other = log("ERP1", "invoice", "1", "C1", "N1");
         Object vehicle = save(LOG, "invoicetype", "31", "callbacktype", "invoice").getPkValue();
+        Object deleted = log("ERP1", "bill", "1", "C3", "N3");
         invoice("C2", "N1");
         Object invoice = invoice("C1", "N1");
         ListView list = (ListView) FormView.open("invsm_callback_log_list");
@@ -77,6 +78,8 @@ public class InvCallbackLogListPluginTest extends FormTestBase {
         list.clickLink("invoiceno", vehicle);
         assertEquals(2, list.getChildren().size());
         assertEquals("tip:机动车销售统一发票（数电纸票）不支持查看。", last(list));
+        list.clickLink("invoiceno", deleted);
+        assertEquals(2, list.getChildren().size());
     }
 
     @Test
