@@ -100,7 +100,7 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin {
     private void unInit() {
         long userId = Long.parseLong(RequestContext.get().getUserId());
         if (!PermissionServiceHelper.isSuperUser(userId) && !PermissionServiceHelper.isAdminUser(userId)) {
-            this.getView().showTipNotification(ResManager.loadKDString("您无权限操作，只有全功能用户或管理员才能反初始化，请联系管理员", "ParamConfigEditPlugin_0", "imc-invsm-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("您无权限操作，只有全功能用户或管理员才能反初始化，请联系管理员", "ParamConfigEditPlugin_0", "imc-invsm-formplugin"));
             return;
         }
 
@@ -108,15 +108,15 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin {
         // undo.
         Map<String, String> ismcParams = ImcConfigUtil.getValue("bdm_ismc_config");
         if (CollectionUtils.isEmpty(ismcParams)) {
-            this.getView().showTipNotification(ResManager.loadKDString("未初始化，不能进行反初始化操作", "ParamConfigEditPlugin_1", "imc-invsm-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("未初始化，不能进行反初始化操作", "ParamConfigEditPlugin_1", "imc-invsm-formplugin"));
             return;
         }
 
         ConfirmCallBackListener confirmCallBacks = new ConfirmCallBackListener("btn_un_inittip");
         Map<Integer, String> btnNameMaps = new HashMap<>();
-        btnNameMaps.put(MessageBoxResult.Cancel.getValue(), ResManager.loadKDString("取消", "ParamConfigEditPlugin_2", "imc-invsm-formplugin", new Object[0]));
-        btnNameMaps.put(MessageBoxResult.Yes.getValue(), ResManager.loadKDString("继续操作", "ParamConfigEditPlugin_3", "imc-invsm-formplugin", new Object[0]));
-        this.getView().showConfirm(ResManager.loadKDString("反初始化操作后将回到出厂设置，未初始化之前则无法继续任何开票操作。请谨慎使用！", "ParamConfigEditPlugin_4", "imc-invsm-formplugin", new Object[0]), "", MessageBoxOptions.OKCancel, ConfirmTypes.Default, confirmCallBacks, btnNameMaps);
+        btnNameMaps.put(MessageBoxResult.Cancel.getValue(), ResManager.loadKDString("取消", "ParamConfigEditPlugin_2", "imc-invsm-formplugin"));
+        btnNameMaps.put(MessageBoxResult.Yes.getValue(), ResManager.loadKDString("继续操作", "ParamConfigEditPlugin_3", "imc-invsm-formplugin"));
+        this.getView().showConfirm(ResManager.loadKDString("反初始化操作后将回到出厂设置，未初始化之前则无法继续任何开票操作。请谨慎使用！", "ParamConfigEditPlugin_4", "imc-invsm-formplugin"), "", MessageBoxOptions.OKCancel, ConfirmTypes.Default, confirmCallBacks, btnNameMaps);
 
     }
 
@@ -170,7 +170,7 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin {
     private void openNoDeploy() {
         this.getModel().setValue("url", "");
         this.getModel().setValue("accountid", "");
-        ViewUtil.openNormalConfirm(this, ResManager.loadKDString("检测到当前环境未部署税控系统云，请先部署税控系统云再进行初始化，或选择其他部署方式。", "ParamConfigEditPlugin_5", "imc-invsm-formplugin", new Object[0]), "deploy");
+        ViewUtil.openNormalConfirm(this, ResManager.loadKDString("检测到当前环境未部署税控系统云，请先部署税控系统云再进行初始化，或选择其他部署方式。", "ParamConfigEditPlugin_5", "imc-invsm-formplugin"), "deploy");
     }
 
     private void setDeployValue(String deployType, String urlKey, String accountIdKey, String proxyKey) {
@@ -210,7 +210,7 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin {
         // returned above.
         switch (messageBoxClosedEvent.getCallBackId()) {
             case "btn_un_inittip":
-                ViewUtil.openNormalConfirm(this, ResManager.loadKDString("确认反初始化操作？", "ParamConfigEditPlugin_6", "imc-invsm-formplugin", new Object[0]), "btn_un_init");
+                ViewUtil.openNormalConfirm(this, ResManager.loadKDString("确认反初始化操作？", "ParamConfigEditPlugin_6", "imc-invsm-formplugin"), "btn_un_init");
                 break;
             case "btn_un_init":
                 unInitIsmc();
@@ -222,12 +222,12 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin {
             case "forceUninit":
                 long userId = Long.parseLong(RequestContext.get().getUserId());
                 if (!PermissionServiceHelper.isSuperUser(userId) && !PermissionServiceHelper.isAdminUser(userId)) {
-                    this.getView().showTipNotification(ResManager.loadKDString("您无权限操作，只有全功能用户或管理员才能反初始化，请联系管理员", "ParamConfigEditPlugin_0", "imc-invsm-formplugin", new Object[0]));
+                    this.getView().showTipNotification(ResManager.loadKDString("您无权限操作，只有全功能用户或管理员才能反初始化，请联系管理员", "ParamConfigEditPlugin_0", "imc-invsm-formplugin"));
                     return;
                 }
 
                 ParamConfigHelper.removeIsmcSetup();
-                this.getView().showSuccessNotification(ResManager.loadKDString("反初始化成功", "ParamConfigEditPlugin_7", "imc-invsm-formplugin", new Object[0]));
+                this.getView().showSuccessNotification(ResManager.loadKDString("反初始化成功", "ParamConfigEditPlugin_7", "imc-invsm-formplugin"));
                 this.getView().invokeOperation("refresh");
                 break;
             default:
@@ -243,12 +243,12 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin {
         try {
             long userId = Long.parseLong(RequestContext.get().getUserId());
             if (!PermissionServiceHelper.isSuperUser(userId) && !PermissionServiceHelper.isAdminUser(userId)) {
-                this.getView().showTipNotification(ResManager.loadKDString("您无权限操作，只有全功能用户或管理员才能反初始化，请联系管理员", "ParamConfigEditPlugin_0", "imc-invsm-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("您无权限操作，只有全功能用户或管理员才能反初始化，请联系管理员", "ParamConfigEditPlugin_0", "imc-invsm-formplugin"));
                 return;
             }
 
             if (ParamConfigHelper.unInit(this)) {
-                this.getView().showSuccessNotification(ResManager.loadKDString("反初始化成功", "ParamConfigEditPlugin_7", "imc-invsm-formplugin", new Object[0]));
+                this.getView().showSuccessNotification(ResManager.loadKDString("反初始化成功", "ParamConfigEditPlugin_7", "imc-invsm-formplugin"));
                 this.getView().invokeOperation("refresh");
             }
         } catch (Exception e) {
@@ -269,15 +269,15 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin {
         // next read reloads the stored config.
         if ("0".equals(ismcneedauth)) {
             ImcConfigUtil.removeCache("bdm_ismc_config");
-            this.getView().showTipNotification(ResManager.loadKDString("税控系统云已初始化,请勿重复初始化", "ParamConfigEditPlugin_8", "imc-invsm-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("税控系统云已初始化,请勿重复初始化", "ParamConfigEditPlugin_8", "imc-invsm-formplugin"));
         } else {
             String ismcUrl = (String) this.getModel().getValue("url");
             if (StringUtils.isBlank(ismcUrl)) {
-                this.getView().showErrorNotification(ResManager.loadKDString("税控系统云地址必填", "ParamConfigEditPlugin_9", "imc-invsm-formplugin", new Object[0]));
+                this.getView().showErrorNotification(ResManager.loadKDString("税控系统云地址必填", "ParamConfigEditPlugin_9", "imc-invsm-formplugin"));
             } else {
                 Object accountid = this.getModel().getValue("accountid");
                 if (StringUtils.isBlank(accountid)) {
-                    this.getView().showErrorNotification(ResManager.loadKDString("税控系统云数据中心必填", "ParamConfigEditPlugin_10", "imc-invsm-formplugin", new Object[0]));
+                    this.getView().showErrorNotification(ResManager.loadKDString("税控系统云数据中心必填", "ParamConfigEditPlugin_10", "imc-invsm-formplugin"));
                 } else {
                     HashMap<String, String> params = new HashMap<>();
 
@@ -298,16 +298,16 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin {
                         ParamConfigHelper.initIsmcAuthInfo(params);
                     } catch (MsgException e) {
                         log.error("初始化失败" + e.getErrorCode(), e);
-                        this.getView().showErrorNotification(String.format(ResManager.loadKDString("初始化失败：%s", "ParamConfigEditPlugin_21", "imc-invsm-formplugin", new Object[0]), e.getMessage()));
+                        this.getView().showErrorNotification(String.format(ResManager.loadKDString("初始化失败：%s", "ParamConfigEditPlugin_21", "imc-invsm-formplugin"), e.getMessage()));
                         return;
                     } catch (Exception e) {
                         log.error("初始化失败" + e.getMessage(), e);
-                        this.getView().showErrorNotification(String.format(ResManager.loadKDString("初始化失败：%s", "ParamConfigEditPlugin_21", "imc-invsm-formplugin", new Object[0]), e.getMessage()));
+                        this.getView().showErrorNotification(String.format(ResManager.loadKDString("初始化失败：%s", "ParamConfigEditPlugin_21", "imc-invsm-formplugin"), e.getMessage()));
                         return;
                     }
 
                     this.loadData();
-                    this.getView().showSuccessNotification(ResManager.loadKDString("操作成功", "ParamConfigEditPlugin_12", "imc-invsm-formplugin", new Object[0]), 2000);
+                    this.getView().showSuccessNotification(ResManager.loadKDString("操作成功", "ParamConfigEditPlugin_12", "imc-invsm-formplugin"), 2000);
                     // This is set after loadData, so the form shows initialized even if loadData
                     // found incomplete rows.
                     this.getModel().setValue("ismcneedauth", "0");
@@ -319,31 +319,31 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin {
     private void registerImac() {
         Object ismcneedauth = this.getModel().getValue("move_cloud_ismcneedauth");
         if ("0".equals(ismcneedauth)) {
-            this.getView().showTipNotification(ResManager.loadKDString("移动云已初始化,请勿重复初始化", "ParamConfigEditPlugin_13", "imc-invsm-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("移动云已初始化,请勿重复初始化", "ParamConfigEditPlugin_13", "imc-invsm-formplugin"));
         } else {
             String moveCloudUrl = (String) this.getModel().getValue("move_cloud_url");
             if (StringUtils.isBlank(moveCloudUrl)) {
-                this.getView().showErrorNotification(ResManager.loadKDString("移动云地址必填", "ParamConfigEditPlugin_14", "imc-invsm-formplugin", new Object[0]));
+                this.getView().showErrorNotification(ResManager.loadKDString("移动云地址必填", "ParamConfigEditPlugin_14", "imc-invsm-formplugin"));
             } else {
                 Object moveCloudAccountid = this.getModel().getValue("move_cloud_accountid");
                 if (StringUtils.isBlank(moveCloudAccountid)) {
-                    this.getView().showErrorNotification(ResManager.loadKDString("移动云数据中心必填", "ParamConfigEditPlugin_15", "imc-invsm-formplugin", new Object[0]));
+                    this.getView().showErrorNotification(ResManager.loadKDString("移动云数据中心必填", "ParamConfigEditPlugin_15", "imc-invsm-formplugin"));
                 } else {
                     String moveCloudTenantName = (String) this.getModel().getValue("move_cloud_tenantname");
                     if (StringUtils.isBlank(moveCloudTenantName)) {
-                        this.getView().showErrorNotification(ResManager.loadKDString("租户名称必填", "ParamConfigEditPlugin_16", "imc-invsm-formplugin", new Object[0]));
+                        this.getView().showErrorNotification(ResManager.loadKDString("租户名称必填", "ParamConfigEditPlugin_16", "imc-invsm-formplugin"));
                     } else {
                         String moveOpen3app = (String) this.getModel().getValue("move_cloud_open3app");
                         if (StringUtils.isBlank(moveOpen3app)) {
-                            this.getView().showErrorNotification(ResManager.loadKDString("第三方应用必填", "ParamConfigEditPlugin_17", "imc-invsm-formplugin", new Object[0]));
+                            this.getView().showErrorNotification(ResManager.loadKDString("第三方应用必填", "ParamConfigEditPlugin_17", "imc-invsm-formplugin"));
                         } else {
                             String move_open3app_pwd = (String) this.getModel().getValue("move_cloud_open3app_pwd");
                             if (StringUtils.isBlank(move_open3app_pwd)) {
-                                this.getView().showErrorNotification(ResManager.loadKDString("第三方应用密码必填", "ParamConfigEditPlugin_18", "imc-invsm-formplugin", new Object[0]));
+                                this.getView().showErrorNotification(ResManager.loadKDString("第三方应用密码必填", "ParamConfigEditPlugin_18", "imc-invsm-formplugin"));
                             } else {
                                 String move_user = (String) this.getModel().getValue("move_cloud_open3app_user");
                                 if (StringUtils.isBlank(move_user)) {
-                                    this.getView().showErrorNotification(ResManager.loadKDString("登录手机号必填", "ParamConfigEditPlugin_19", "imc-invsm-formplugin", new Object[0]));
+                                    this.getView().showErrorNotification(ResManager.loadKDString("登录手机号必填", "ParamConfigEditPlugin_19", "imc-invsm-formplugin"));
                                 } else {
                                     // Numbers that fail the mobile format check are rejected
                                     // before anything is cached or sent.
@@ -417,7 +417,7 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin {
                                             log.info("配置修改：" + SerializationUtils.toJsonString(logMap));
                                         }
                                     } else {
-                                        this.getView().showErrorNotification(ResManager.loadKDString("手机号格式不正确", "ParamConfigEditPlugin_20", "imc-invsm-formplugin", new Object[0]));
+                                        this.getView().showErrorNotification(ResManager.loadKDString("手机号格式不正确", "ParamConfigEditPlugin_20", "imc-invsm-formplugin"));
                                         return;
                                     }
 
@@ -425,7 +425,7 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin {
                                     // registration returned "0000". Every other branch returns
                                     // early or skips this step.
                                     this.loadData();
-                                    this.getView().showSuccessNotification(ResManager.loadKDString("操作成功", "ParamConfigEditPlugin_12", "imc-invsm-formplugin", new Object[0]), 2000);
+                                    this.getView().showSuccessNotification(ResManager.loadKDString("操作成功", "ParamConfigEditPlugin_12", "imc-invsm-formplugin"), 2000);
                                     this.getModel().setValue("move_cloud_ismcneedauth", "0");
                                 }
                             }
