@@ -267,7 +267,7 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin {
         Object ismcneedauth = this.getModel().getValue("ismcneedauth");
         // "0" is the already-initialized state set by loadData. The cache is still cleared, so the
         // next read reloads the stored config.
-        if ("0".equals(ismcneedauth)) {
+        if (ISMC_NOT_NEED_AUTH.equals(ismcneedauth)) {
             ImcConfigUtil.removeCache("bdm_ismc_config");
             this.getView().showTipNotification(ResManager.loadKDString("税控系统云已初始化,请勿重复初始化", "ParamConfigEditPlugin_8", "imc-invsm-formplugin"));
         } else {
@@ -310,7 +310,7 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin {
                     this.getView().showSuccessNotification(ResManager.loadKDString("操作成功", "ParamConfigEditPlugin_12", "imc-invsm-formplugin"), 2000);
                     // This is set after loadData, so the form shows initialized even if loadData
                     // found incomplete rows.
-                    this.getModel().setValue("ismcneedauth", "0");
+                    this.getModel().setValue("ismcneedauth", ISMC_NOT_NEED_AUTH);
                 }
             }
         }
@@ -318,7 +318,7 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin {
 
     private void registerImac() {
         Object ismcneedauth = this.getModel().getValue("move_cloud_ismcneedauth");
-        if ("0".equals(ismcneedauth)) {
+        if (ISMC_NOT_NEED_AUTH.equals(ismcneedauth)) {
             this.getView().showTipNotification(ResManager.loadKDString("移动云已初始化,请勿重复初始化", "ParamConfigEditPlugin_13", "imc-invsm-formplugin"));
         } else {
             String moveCloudUrl = (String) this.getModel().getValue("move_cloud_url");
@@ -426,7 +426,7 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin {
                                     // early or skips this step.
                                     this.loadData();
                                     this.getView().showSuccessNotification(ResManager.loadKDString("操作成功", "ParamConfigEditPlugin_12", "imc-invsm-formplugin"), 2000);
-                                    this.getModel().setValue("move_cloud_ismcneedauth", "0");
+                                    this.getModel().setValue("move_cloud_ismcneedauth", ISMC_NOT_NEED_AUTH);
                                 }
                             }
                         }
@@ -487,19 +487,19 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin {
         // registerImac refuse to run again.
         if (bdmIsmcConfigAccountIdExist && bdmIsmcConfigUrlExist) {
             this.getView().setEnable(Boolean.FALSE, "url", "accountid", "url_proxy");
-            this.getModel().setValue("ismcneedauth", "0");
+            this.getModel().setValue("ismcneedauth", ISMC_NOT_NEED_AUTH);
         } else {
             this.getView().setEnable(Boolean.TRUE, "url", "accountid", "url_proxy");
-            this.getModel().setValue("ismcneedauth", "1");
+            this.getModel().setValue("ismcneedauth", ISMC_NEED_AUTH);
         }
 
         // Unlike the tax-control section, the mobile cloud fields are never re-enabled here. Only
         // the ismcneedauth flag is reset.
         if (moveCouldConfigAccountIdExist && moveCouldConfigUrlExist) {
             this.getView().setEnable(Boolean.FALSE, "move_cloud_url", "move_cloud_accountid", "move_cloud_url_proxy");
-            this.getModel().setValue("move_cloud_ismcneedauth", "0");
+            this.getModel().setValue("move_cloud_ismcneedauth", ISMC_NOT_NEED_AUTH);
         } else {
-            this.getModel().setValue("move_cloud_ismcneedauth", "1");
+            this.getModel().setValue("move_cloud_ismcneedauth", ISMC_NEED_AUTH);
         }
 
     }
