@@ -281,7 +281,8 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin {
                 } else {
                     HashMap<String, String> params = new HashMap<>();
 
-                    for (; ismcUrl.endsWith("/"); ismcUrl = ismcUrl.substring(0, ismcUrl.length() - 1)) {
+                    while (ismcUrl.endsWith("/")) {
+                        ismcUrl = ismcUrl.substring(0, ismcUrl.length() - 1);
                     }
 
                     params.put("bdm_ismc_config_deploy", (String) this.getModel().getValue("deploy"));
@@ -352,7 +353,8 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin {
 
                                         // Strips all trailing slashes, the same way as the
                                         // tax-control URL above.
-                                        for (; moveCloudUrl.endsWith("/"); moveCloudUrl = moveCloudUrl.substring(0, moveCloudUrl.length() - 1)) {
+                                        while (moveCloudUrl.endsWith("/")) {
+                                            moveCloudUrl = moveCloudUrl.substring(0, moveCloudUrl.length() - 1);
                                         }
 
                                         String move_cloud_proxy = (String) this.getModel().getValue("move_cloud_url_proxy");
