@@ -454,30 +454,30 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin {
         int length = configList.get(0).length() + 1;
         boolean bdmIsmcConfigUrlExist = false;
         boolean bdmIsmcConfigAccountIdExist = false;
-        boolean moveCouldConfigUrlExist = false;
-        boolean moveCouldConfigAccountIdExist = false;
+        boolean moveCloudConfigUrlExist = false;
+        boolean moveCloudConfigAccountIdExist = false;
         for (DynamicObject object : list) {
-            String type = object.getString("config_key");
+            String configKey = object.getString("config_key");
             String value = object.getString("config_value");
-            if ("bdm_ismc_config_url".equals(type) && StringUtils.isNotEmpty(value)) {
+            if ("bdm_ismc_config_url".equals(configKey) && StringUtils.isNotEmpty(value)) {
                 bdmIsmcConfigUrlExist = true;
             }
 
-            if ("bdm_ismc_config_accountid".equals(type) && StringUtils.isNotEmpty(value)) {
+            if ("bdm_ismc_config_accountid".equals(configKey) && StringUtils.isNotEmpty(value)) {
                 bdmIsmcConfigAccountIdExist = true;
             }
 
-            if ("bdm_ismc_config_move_cloud_url".equals(type) && StringUtils.isNotEmpty(value)) {
-                moveCouldConfigUrlExist = true;
+            if ("bdm_ismc_config_move_cloud_url".equals(configKey) && StringUtils.isNotEmpty(value)) {
+                moveCloudConfigUrlExist = true;
             }
 
-            if ("bdm_ismc_config_move_cloud_accountid".equals(type) && StringUtils.isNotEmpty(value)) {
-                moveCouldConfigAccountIdExist = true;
+            if ("bdm_ismc_config_move_cloud_accountid".equals(configKey) && StringUtils.isNotEmpty(value)) {
+                moveCloudConfigAccountIdExist = true;
             }
 
             // A config_key shorter than the prefix would throw here. Keys with no matching control
             // on the form are skipped rather than set.
-            String controlKey = type.substring(length);
+            String controlKey = configKey.substring(length);
             Control control = this.getView().getControl(controlKey);
             if (control != null) {
                 this.getModel().setValue(controlKey, value);
@@ -497,7 +497,7 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin {
 
         // Unlike the tax-control section, the mobile cloud fields are never re-enabled here. Only
         // the ismcneedauth flag is reset.
-        if (moveCouldConfigAccountIdExist && moveCouldConfigUrlExist) {
+        if (moveCloudConfigAccountIdExist && moveCloudConfigUrlExist) {
             this.getView().setEnable(Boolean.FALSE, "move_cloud_url", "move_cloud_accountid", "move_cloud_url_proxy");
             this.getModel().setValue("move_cloud_ismcneedauth", ISMC_NOT_NEED_AUTH);
         } else {
