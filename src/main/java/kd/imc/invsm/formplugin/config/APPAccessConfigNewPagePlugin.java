@@ -60,7 +60,7 @@ public class APPAccessConfigNewPagePlugin extends AbstractFormPlugin {
 
     @Override
     public void click(EventObject evt) {
-        Control control = ((Control) evt.getSource());
+        Control control = (Control) evt.getSource();
         if ("btn_save".equals(control.getKey())) {
             Map<String, Object> customParams = getView().getFormShowParameter().getCustomParams();
             String msg = checkParams(customParams);
@@ -80,7 +80,7 @@ public class APPAccessConfigNewPagePlugin extends AbstractFormPlugin {
         String encryptionType = (String) getModel().getValue("encryption_type");
         String aes_pwds = (String) getModel().getValue("aes_pwds");
         String callBackUrl = (String) getModel().getValue("callback_url");
-        String callBackUrlTow = (String) getModel().getValue("callback_url_two");
+        String callBackUrlTwo = (String) getModel().getValue("callback_url_two");
         String callBackUrlThr = (String) getModel().getValue("callback_url_thr");
 
         // Encryption type "0" requires a 16-character alphanumeric AES key.
@@ -100,7 +100,7 @@ public class APPAccessConfigNewPagePlugin extends AbstractFormPlugin {
         if (StringUtils.isNotBlank(callBackUrl) && !callBackUrl.matches(urlRegx) && !callBackUrl.matches(ipRegx)) {
             return "请输入正确的回调地址1:http(s)://***";
         }
-        if (StringUtils.isNotBlank(callBackUrlTow) && !callBackUrlTow.matches(urlRegx) && !callBackUrlTow.matches(ipRegx)) {
+        if (StringUtils.isNotBlank(callBackUrlTwo) && !callBackUrlTwo.matches(urlRegx) && !callBackUrlTwo.matches(ipRegx)) {
             return "请输入正确的回调地址2:http(s)://***";
         }
         if (StringUtils.isNotBlank(callBackUrlThr) && !callBackUrlThr.matches(urlRegx) && !callBackUrlThr.matches(ipRegx)) {
