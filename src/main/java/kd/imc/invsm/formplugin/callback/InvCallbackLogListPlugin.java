@@ -44,7 +44,7 @@ public class InvCallbackLogListPlugin extends AbstractListPlugin {
     @Override
     public void itemClick(ItemClickEvent evt) {
         if (evt.getItemKey().equals("btn_callback")) {
-            PermissionHelper.checkPermission(InvCallbackLogListPlugin.this, ImcPermItemEnum.IMC_INVSM_CALLBACK);
+            PermissionHelper.checkPermission(this, ImcPermItemEnum.IMC_INVSM_CALLBACK);
             ListSelectedRowCollection rows = ((IListView) getView()).getSelectedRows();
             callBack(rows);
         }
